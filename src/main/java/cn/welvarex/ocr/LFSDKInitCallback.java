@@ -1,0 +1,7 @@
+package cn.welvarex.ocr;
+
+public interface LFSDKInitCallback {
+    void success();
+
+    void error(String code, String msg);
+}
