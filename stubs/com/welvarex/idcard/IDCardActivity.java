@@ -1,6 +1,7 @@
 /*
  * Stand-in for the scan SDK's camera screen, which cannot be had here. Its "camera" is the image
- * file named by the setting camera.frame. It runs the project's LFIDCardDetector on that frame for
+ * file named by the setting camera.frame.portrait or camera.frame.emblem for the side asked for,
+ * else by camera.frame. It runs the project's LFIDCardDetector on that frame for
  * the side in recognizeMode, hands the card and the asked-for images (JPEG bytes) back through
  * LFIntentTransportData and finishes with result code 1. A failed detection finishes with its
  * code, a frame that cannot be read or a time-out with RESULT_CANCELED.
@@ -29,7 +30,9 @@ public class IDCardActivity extends Activity implements LFSDKInitCallback, LFCar
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bitmap frame = BitmapFactory.decodeFile(System.getProperty("camera.frame", ""));
+        int recognizeMode = getIntent().getIntExtra("com.welvarex.idcard.recognizeMode", 1);
+        String side = recognizeMode == 1 ? "portrait" : "emblem";
+        Bitmap frame = BitmapFactory.decodeFile(System.getProperty("camera.frame." + side, System.getProperty("camera.frame", "")));
         if (frame == null) {
             finishWith(RESULT_CANCELED);
             return;
@@ -39,7 +42,7 @@ public class IDCardActivity extends Activity implements LFSDKInitCallback, LFCar
         LFCardDetector.setBlurThreshold(getIntent().getFloatExtra("com.welvarex.card.blur.threshold", 0.5f));
         LFIDCardDetector detector = new LFIDCardDetector(this, this);
         if (!isFinishing()) {
-            detector.detectCard(0, false, true, frame, getIntent().getIntExtra("com.welvarex.idcard.recognizeMode", 1), null, this);
+            detector.detectCard(0, false, true, frame, recognizeMode, null, this);
         }
     }
 
