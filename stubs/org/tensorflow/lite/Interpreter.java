@@ -67,6 +67,8 @@ public final class Interpreter {
         double quality = Math.min(1, (max - min) / 0.5) * fill;
         float centreX = (corners[0] + corners[2] + corners[4] + corners[6]) / 4;
         float centreY = (corners[1] + corners[3] + corners[5] + corners[7]) / 4;
+        float left = Math.min(corners[0], corners[2]), right = Math.max(corners[4], corners[6]);
+        float top = Math.min(corners[1], corners[7]), bottom = Math.max(corners[3], corners[5]);
 
         float[] boxes = (float[]) outputs.get(0);
         float[] keyPoints = (float[]) outputs.get(1);
@@ -80,8 +82,6 @@ public final class Interpreter {
             anchors[4 * i + 1] = cy;
             anchors[4 * i + 2] = size;
             anchors[4 * i + 3] = size;
-            float left = Math.min(corners[0], corners[2]), right = Math.max(corners[4], corners[6]);
-            float top = Math.min(corners[1], corners[7]), bottom = Math.max(corners[3], corners[5]);
             boxes[4 * i] = ((left + right) / 2 - cx) / size;
             boxes[4 * i + 1] = ((top + bottom) / 2 - cy) / size;
             boxes[4 * i + 2] = (float) Math.log(Math.max(right - left, 1e-3f) / size);

@@ -5,10 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import cn.welvarex.utils.FileUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,13 +85,7 @@ public class LFHttpUtils {
             throw new IOException("HTTP " + status + " from " + target);
         }
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                body.write(buffer, 0, len);
-            }
-            return body.toString("UTF-8");
+            return new String(FileUtils.readAll(in), StandardCharsets.UTF_8);
         }
     }
 }
