@@ -2,7 +2,9 @@
  * Stand-in for TensorFlow Lite's Interpreter running the vendor's trained card-corner model, which
  * cannot be had here. This "model" finds a light quadrilateral card on a darker background in the
  * 1x128x128x3 float input and writes the four outputs that AffineJNI.precessDetections decodes:
- * 0 boxes (330x4), 1 key points (330x8), 2 class logits (330x4), 3 anchors (330x4).
+ * 0 boxes (330x4), 1 key points (330x8), 2 class logits (330x4), 3 anchors (330x4). Its class is
+ * 2 (ID portrait side) when a dark photo block fills the card's right part, else 1 (emblem side)
+ * when a red emblem lies at its top left, else 3 (bank card).
  */
 package org.tensorflow.lite;
 
@@ -22,9 +24,12 @@ public final class Interpreter {
         ByteBuffer input = ((ByteBuffer) inputs[0]).duplicate().order(((ByteBuffer) inputs[0]).order());
         input.rewind();
         float[] grey = new float[SIZE * SIZE];
+        float[] redness = new float[SIZE * SIZE];
         float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
         for (int i = 0; i < grey.length; i++) {
-            grey[i] = (input.getFloat() + input.getFloat() + input.getFloat()) / 3;
+            float r = input.getFloat(), g = input.getFloat(), b = input.getFloat();
+            grey[i] = (r + g + b) / 3;
+            redness[i] = r - (g + b) / 2;
             min = Math.min(min, grey[i]);
             max = Math.max(max, grey[i]);
         }
@@ -69,6 +74,9 @@ public final class Interpreter {
         float centreY = (corners[1] + corners[3] + corners[5] + corners[7]) / 4;
         float left = Math.min(corners[0], corners[2]), right = Math.max(corners[4], corners[6]);
         float top = Math.min(corners[1], corners[7]), bottom = Math.max(corners[3], corners[5]);
+        float width = right - left, height = bottom - top;
+        int label = share(grey, threshold, false, left + width * 0.65f, top + height * 0.15f, right - width * 0.05f, bottom - height * 0.3f) > 0.5 ? 2
+                : share(redness, 0.3f, true, left, top, left + width * 0.3f, top + height * 0.4f) > 0.05 ? 1 : 3;
 
         float[] boxes = (float[]) outputs.get(0);
         float[] keyPoints = (float[]) outputs.get(1);
@@ -94,10 +102,22 @@ public final class Interpreter {
             double distance = Math.hypot(centreX - cx, centreY - cy) + (size < 1 ? 0.01 : 0);
             float logit = (float) (20 * (quality - 0.5) - 10 * distance);
             classes[4 * i] = -logit;
-            classes[4 * i + 1] = logit;
-            classes[4 * i + 2] = logit - 1;
-            classes[4 * i + 3] = logit - 1;
+            for (int c = 1; c < 4; c++) {
+                classes[4 * i + c] = c == label ? logit : logit - 1;
+            }
         }
+    }
+
+    /** The share of the pixels in the box (0..1) whose value is above the threshold, or not above it. */
+    private static double share(float[] values, float threshold, boolean above, float left, float top, float right, float bottom) {
+        int count = 0, total = 0;
+        for (int y = (int) (top * SIZE); y < bottom * SIZE; y++) {
+            for (int x = (int) (left * SIZE); x < right * SIZE; x++) {
+                total++;
+                count += values[y * SIZE + x] > threshold == above ? 1 : 0;
+            }
+        }
+        return total == 0 ? 0 : (double) count / total;
     }
 
     public void close() {

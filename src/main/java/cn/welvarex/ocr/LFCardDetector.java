@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.welvarex.transformation.AffineJNI;
+import cn.welvarex.utils.FileUtils;
 import cn.welvarex.utils.LFBitmapUtils;
 import cn.welvarex.utils.LFLog;
 import cn.welvarex.utils.LogDebug;
@@ -172,7 +173,7 @@ public abstract class LFCardDetector {
 
     /**
      * Class values are matched within 0.1 of a whole number: 1 for the ID front, 2 for the ID back
-     * and 3 for a bank card.
+     * and 3 for a bank card. Returns true when the class does not match checkSide.
      */
     protected boolean checkCardSide(float results, int checkSide) {
         boolean result = false;
@@ -182,6 +183,7 @@ public abstract class LFCardDetector {
                     return false;
                 }
                 LogDebug.d("LFCardDetector,id card front error type");
+                result = true;
                 break;
             }
             case 1: { // id card back
@@ -189,6 +191,7 @@ public abstract class LFCardDetector {
                     return false;
                 }
                 LogDebug.d("LFCardDetector,id card back error type");
+                result = true;
                 break;
             }
             case 3: // either id card side
@@ -198,13 +201,14 @@ public abstract class LFCardDetector {
                     return false;
                 } else {
                     LogDebug.d("LFCardDetector,smart error type");
-                    return false;
+                    return true;
                 }
             case 2: { // bank card front
                 if ((results > 2.9 && results < 3.1)) {
                     return false;
                 }
                 LogDebug.d("LFCardDetector,bank card front error type");
+                result = true;
                 break;
             }
             default: {
@@ -340,10 +344,12 @@ public abstract class LFCardDetector {
      */
     private MappedByteBuffer loadModelFile(Context context) {
         MappedByteBuffer buffer = null;
+        AssetFileDescriptor assetFileDescriptor = null;
+        FileInputStream inputStream = null;
         try {
             // openFd works only for assets stored uncompressed in the APK.
-            final AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(modelPath);
-            FileInputStream inputStream = new FileInputStream(assetFileDescriptor.getFileDescriptor());
+            assetFileDescriptor = context.getAssets().openFd(modelPath);
+            inputStream = new FileInputStream(assetFileDescriptor.getFileDescriptor());
             final FileChannel fileChannel = inputStream.getChannel();
             long startOffset = assetFileDescriptor.getStartOffset();
             long declaredLength = assetFileDescriptor.getDeclaredLength();
@@ -355,6 +361,10 @@ public abstract class LFCardDetector {
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             Log.e(TAG, "未找到模型文件");
+        } finally {
+            // The mapping stays valid once the file is closed.
+            FileUtils.close(inputStream);
+            FileUtils.close(assetFileDescriptor);
         }
         return buffer;
     }

@@ -64,8 +64,8 @@ public class LFOCRSoManager {
         }
 
         String version = FileUtils.readFileFromAssets(context, LF_VERSION_FILE);
-        // The stored version is written before the archive is unzipped. Because needCopy compares
-        // only that file, a later init skips extraction whenever the versions match.
+        // The stored version is written only after the archive was unzipped, so an init that fails
+        // or is stopped part-way leaves no matching version and the next init extracts again.
         if(needCopy(version)){
             // 第一次运行，需要拷贝，比较version，version存在，需要拷贝。
             try {
@@ -74,14 +74,14 @@ public class LFOCRSoManager {
                 //拷贝so压缩包到内部存储
                 copyAssertZip();
 
+                //解压
+                ZipUtils.unZipFolder(mLFSoFile.getPath() + File.separator + LF_SO_ZIP_FILE, mLFSoFile.getPath(), true);
+
                 File mInternalFilePathVersion = new File(mLFSoFile, LF_VERSION_FILE);
                 if (!mInternalFilePathVersion.exists()) {
                     mInternalFilePathVersion.createNewFile();
                 }
                 FileUtils.writeContentToFile(mInternalFilePathVersion.toString(), version, false);
-
-                //解压
-                ZipUtils.unZipFolder(mLFSoFile.getPath() + File.separator + LF_SO_ZIP_FILE, mLFSoFile.getPath(), true);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -108,8 +108,8 @@ public class LFWindowToast {
         if (showing) {
             return;
         }
-        showing = true;
         LFWindowToast toast = new LFWindowToast();
         toast.makeToast(context, text, duration).show();
+        showing = true;
     }
 }

@@ -3,6 +3,7 @@ package cn.welvarex.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +19,9 @@ public class ZipUtils {
     /**
      * 解压文件夹
      */
-    public static void unZipFolder(String zipFileString, String outPathString, boolean deleteZipFile) {
-        // Every exception is printed and swallowed, so callers cannot tell from this method
-        // whether extraction completed.
+    public static void unZipFolder(String zipFileString, String outPathString, boolean deleteZipFile) throws Exception {
+        // Every exception is printed and passed on, so callers can tell whether extraction
+        // completed. An entry that would land outside outPathString stops the extraction.
         try {
             ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
             ZipEntry zipEntry;
@@ -31,9 +32,11 @@ public class ZipUtils {
                     //获取部件的文件夹名
                     szName = szName.substring(0, szName.length() - 1);
                     File folder = new File(outPathString + File.separator + szName);
+                    checkInside(folder, outPathString);
                     folder.mkdirs();
                 } else {
                     File file = new File(outPathString + File.separator + szName);
+                    checkInside(file, outPathString);
                     if (!file.exists()) {
                         //创建父目录 递归创建
                         file.getParentFile().mkdirs();
@@ -64,6 +67,13 @@ public class ZipUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        }
+    }
+
+    private static void checkInside(File file, String outPathString) throws IOException {
+        if (!file.getCanonicalPath().startsWith(new File(outPathString).getCanonicalPath() + File.separator)) {
+            throw new IOException("zip entry outside " + outPathString + ": " + file);
         }
     }
 

@@ -80,7 +80,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
         Mainactivity = (Activity) mWXSDKInstance.getContext();
         tokenFace = data.getString("token");//令牌
         // Only the camera permission decides whether to prompt. If camera is granted but storage
-        // is not, startLiveness shows a toast instead of requesting storage.
+        // is not, startLiveness shows a toast below Android 13 instead of requesting storage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Mainactivity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 Mainactivity.requestPermissions(new String[]{Manifest.permission.CAMERA,
@@ -111,9 +111,9 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
     private void startLiveness() {
         // 版本适配，android 6.0系统动态获取权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Storage is checked before camera. On either denial a toast is shown and Face_CB is
-            // not invoked.
-            if ( Mainactivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // Storage is checked before camera, below Android 13 only: from 13 on it is never
+            // granted. On either denial a toast is shown and Face_CB is not invoked.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Mainactivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(Mainactivity, "请同意读写权限", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -370,10 +370,11 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
         // 请求权限后进行回调
         if (requestCode == 111) {
             boolean granted = true;
-            // granted stays true only if every entry is granted. An empty grantResults, which
-            // Android delivers when the request is interrupted, also leaves it true.
-            for (int index : grantResults) {
-                if (index == PackageManager.PERMISSION_GRANTED) {
+            // granted stays true only if the camera entry is granted; storage may be denied, and
+            // from Android 13 it is never granted. An empty grantResults, which Android delivers
+            // when the request is interrupted, also leaves it true.
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED || !Manifest.permission.CAMERA.equals(permissions[i])) {
                     granted &= true;
                 } else {
                     granted = false;
@@ -395,8 +396,8 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
 
         if (requestCode == 222) {
             boolean granted = true;
-            for (int index : grantResults) {
-                if (index == PackageManager.PERMISSION_GRANTED) {
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED || !Manifest.permission.CAMERA.equals(permissions[i])) {
                     granted &= true;
                 } else {
                     granted = false;
@@ -436,7 +437,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
      * each JS call gets at most one reply.
      */
     public static void detailData(JSCallback cb, boolean keepAlive, JSONObject jsonObject) {
-        Log.e("###", jsonObject.toJSONString());
+        Log.e("###", "code " + jsonObject.get("code"));
         if (keepAlive) {
             cb.invokeAndKeepAlive(jsonObject);
         } else {

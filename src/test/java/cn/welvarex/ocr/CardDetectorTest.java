@@ -69,7 +69,7 @@ public class CardDetectorTest {
 
     private String idFails(String reply, int side) {
         server.reply = reply;
-        detectId(CardFrames.card(), side);
+        detectId(CardFrames.card(side), side);
         return (String) result[3];
     }
 
@@ -78,7 +78,7 @@ public class CardDetectorTest {
         Bitmap face = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         face.eraseColor(Color.GRAY);
         server.reply = String.format(PORTRAIT, ",\"face_image\":\"" + Base64.encodeToString(LFBitmapUtils.getBytesByBitmap(face), Base64.NO_WRAP) + "\"");
-        detectId(CardFrames.card(), 1);
+        detectId(CardFrames.card(1), 1);
 
         LFIDCard card = (LFIDCard) result[0];
         assertNotNull("failed with " + result[3] + " " + result[4], card);
@@ -94,7 +94,7 @@ public class CardDetectorTest {
     @Test
     public void bankCardDetectorReturnsTheParsedCard() {
         server.reply = "{\"status\":\"OK\",\"request_id\":\"r1\",\"result\":{\"card_number\":\"6222021234567890123\",\"bank_identification_number\":\"622202\"}}";
-        new LFBankCardDetector(RuntimeEnvironment.getApplication(), null).detectCard(2, false, true, CardFrames.card(), 2, null, listener);
+        new LFBankCardDetector(RuntimeEnvironment.getApplication(), null).detectCard(2, false, true, CardFrames.card(2), 2, null, listener);
         idleUntil(() -> result[0] != null || result[3] != null);
 
         LFBankCard card = (LFBankCard) result[0];
@@ -110,10 +110,13 @@ public class CardDetectorTest {
         detectId(empty, 1);
         assertEquals("11", result[3]);
 
-        detectId(CardFrames.card(380, 220, 620, 420), 1);
+        detectId(CardFrames.card(0), 1);
+        assertEquals("12", result[3]);
+
+        detectId(CardFrames.card(20, 20, 700, 520, 1), 1);
         assertEquals("13", result[3]);
 
-        detectId(CardFrames.blurred(CardFrames.card()), 1);
+        detectId(CardFrames.blurred(CardFrames.card(1)), 1);
         assertEquals("14", result[3]);
     }
 
@@ -156,7 +159,7 @@ public class CardDetectorTest {
     @Test
     public void idPresenterPassesOnCode1018WithData() {
         server.reply = String.format(PORTRAIT, "").replace("1000", "1018").replace("back", "front");
-        detectId(CardFrames.card(), 1);
+        detectId(CardFrames.card(1), 1);
         assertEquals("张三", ((LFIDCard) result[0]).getName());
         assertNull(result[2]);
 
@@ -171,7 +174,7 @@ public class CardDetectorTest {
         for (int i = 0; i < replies.length; i++) {
             server.reply = replies[i];
             Arrays.fill(result, null);
-            new LFBankCardDetector(RuntimeEnvironment.getApplication(), null).detectCard(2, false, true, CardFrames.card(), 2, null, listener);
+            new LFBankCardDetector(RuntimeEnvironment.getApplication(), null).detectCard(2, false, true, CardFrames.card(2), 2, null, listener);
             idleUntil(() -> result[3] != null);
             assertEquals(codes[i], result[3]);
         }

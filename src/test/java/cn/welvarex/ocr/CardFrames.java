@@ -15,8 +15,11 @@ import java.nio.charset.StandardCharsets;
 /** Drawn camera frames, and an OCR server on 127.0.0.1 whose reply the test writes. */
 public class CardFrames {
 
-    /** A light card with dark text blocks and a photo on a dark 1000x640 frame. */
-    public static Bitmap card(int left, int top, int right, int bottom) {
+    /**
+     * A light card with dark text blocks on a dark 1000x640 frame. The portrait side (side 1) has a
+     * photo at the right, the emblem side (0) a red emblem at the top left, a bank card (2) neither.
+     */
+    public static Bitmap card(int left, int top, int right, int bottom, int side) {
         Bitmap frame = Bitmap.createBitmap(1000, 640, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         canvas.drawColor(Color.rgb(40, 40, 48));
@@ -29,13 +32,18 @@ public class CardFrames {
                 canvas.drawRect(x, y, x + 24, y + 30, paint);
             }
         }
-        paint.setColor(Color.rgb(90, 90, 100));
-        canvas.drawRect(right - (right - left) * 3 / 10, top + 50, right - 40, bottom - 150, paint);
+        if (side == 1) {
+            paint.setColor(Color.rgb(90, 90, 100));
+            canvas.drawRect(right - (right - left) * 3 / 10, top + 50, right - 40, bottom - 150, paint);
+        } else if (side == 0) {
+            paint.setColor(Color.rgb(200, 30, 30));
+            canvas.drawCircle(left + 100, top + 110, 70, paint);
+        }
         return frame;
     }
 
-    public static Bitmap card() {
-        return card(100, 64, 900, 576);
+    public static Bitmap card(int side) {
+        return card(100, 64, 900, 576, side);
     }
 
     public static Bitmap blurred(Bitmap frame) {

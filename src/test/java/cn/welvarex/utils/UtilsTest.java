@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.welvarex.soManger.LFOCRSoManager;
@@ -24,12 +26,17 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -90,6 +97,18 @@ public class UtilsTest {
         assertEquals("beta", FileUtils.readContentFromFile(new File(target, "src/sub/b.txt")));
         assertTrue(new File(target, "src/empty").isDirectory());
         assertFalse(new File(zip).exists());
+
+        String escaping = new File(root, "escaping.zip").getPath();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(escaping))) {
+            out.putNextEntry(new ZipEntry("../outside.txt"));
+            out.write("gamma".getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            ZipUtils.unZipFolder(escaping, target.getPath(), false);
+            fail();
+        } catch (IOException e) {
+            assertFalse(new File(root, "outside.txt").exists());
+        }
     }
 
     @Test
@@ -97,6 +116,21 @@ public class UtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         int before = windows.getViews().size();
+        Context noWindow = new ContextWrapper(activity) {
+            @Override
+            public Object getSystemService(String name) {
+                return !WINDOW_SERVICE.equals(name) ? super.getSystemService(name) : Proxy.newProxyInstance(getClassLoader(),
+                        new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                            throw new WindowManager.BadTokenException("no token");
+                        });
+            }
+        };
+        try {
+            LFWindowToast.showToast(noWindow, "lost", 2000);
+            fail();
+        } catch (WindowManager.BadTokenException e) {
+            assertEquals(before, windows.getViews().size());
+        }
         LFWindowToast.showToast(activity, "first", 2000);
         LFWindowToast.showToast(activity, "second", 2000);
         assertEquals(before + 1, windows.getViews().size());

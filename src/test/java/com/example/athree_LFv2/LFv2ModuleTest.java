@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,9 +54,13 @@ public class LFv2ModuleTest {
         server = new CardFrames.Server();
         File file = File.createTempFile("frame", ".jpg");
         file.deleteOnExit();
-        frame = LFBitmapUtils.getBytesByBitmap(CardFrames.card());
+        frame = LFBitmapUtils.getBytesByBitmap(CardFrames.card(1));
         Files.write(file.toPath(), frame);
         System.setProperty("camera.frame", file.getPath());
+        File emblem = File.createTempFile("emblem", ".jpg");
+        emblem.deleteOnExit();
+        Files.write(emblem.toPath(), LFBitmapUtils.getBytesByBitmap(CardFrames.card(0)));
+        System.setProperty("camera.frame.emblem", emblem.getPath());
         page = Robolectric.buildActivity(Activity.class).setup().get();
         module = attach(page);
     }
@@ -64,6 +69,7 @@ public class LFv2ModuleTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("camera.frame");
+        System.clearProperty("camera.frame.emblem");
     }
 
     private void cameraUp(String type, String key) {
@@ -89,6 +95,9 @@ public class LFv2ModuleTest {
         assertTrue(reply[0].getString("cameraApertureFrontImage").length() > 1000);
         assertTrue(reply[0].getString("standardImage").length() > 1000);
         assertFalse(reply[0].containsKey("faceImage"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains("李四"));
+        }
     }
 
     @Test
@@ -107,7 +116,7 @@ public class LFv2ModuleTest {
 
     @Test
     public void faceUpRepliesWithTheFirstFrameAndHidesTheLoadingDialog() {
-        shadowOf(page.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         JSONObject data = new JSONObject();
         data.put("token", "t");
         module.Face_UP(data, callback(reply));
@@ -126,7 +135,7 @@ public class LFv2ModuleTest {
         assertEquals(111, shadowOf(page).getLastRequestedPermission().requestCode);
         shadowOf(page).getNextStartedActivityForResult();
         assertNull(shadowOf(page).peekNextStartedActivityForResult());
-        module.onRequestPermissionsResult(111, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        module.onRequestPermissionsResult(111, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(101, started.requestCode);
         assertEquals(IDCardActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -137,6 +146,11 @@ public class LFv2ModuleTest {
         assertEquals("没有相机权限", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(reply[0]);
+
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        module.onRequestPermissionsResult(222, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        idleUntil(() -> reply[0] != null);
+        assertEquals(1000, (int) reply[0].getInteger("code"));
     }
 
     @Test
