@@ -26,17 +26,18 @@ public class ZipUtils {
             ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
             ZipEntry zipEntry;
             String szName = "";
+            String outPrefix = new File(outPathString).getCanonicalPath() + File.separator;
             while ((zipEntry = inZip.getNextEntry()) != null) {
                 szName = zipEntry.getName();
                 if (zipEntry.isDirectory()) {
                     //获取部件的文件夹名
                     szName = szName.substring(0, szName.length() - 1);
                     File folder = new File(outPathString + File.separator + szName);
-                    checkInside(folder, outPathString);
+                    checkInside(folder, outPrefix);
                     folder.mkdirs();
                 } else {
                     File file = new File(outPathString + File.separator + szName);
-                    checkInside(file, outPathString);
+                    checkInside(file, outPrefix);
                     if (!file.exists()) {
                         //创建父目录 递归创建
                         file.getParentFile().mkdirs();
@@ -71,9 +72,9 @@ public class ZipUtils {
         }
     }
 
-    private static void checkInside(File file, String outPathString) throws IOException {
-        if (!file.getCanonicalPath().startsWith(new File(outPathString).getCanonicalPath() + File.separator)) {
-            throw new IOException("zip entry outside " + outPathString + ": " + file);
+    private static void checkInside(File file, String outPrefix) throws IOException {
+        if (!file.getCanonicalPath().startsWith(outPrefix)) {
+            throw new IOException("zip entry outside " + outPrefix + ": " + file);
         }
     }
 
