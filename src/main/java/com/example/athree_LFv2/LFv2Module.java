@@ -34,8 +34,8 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
     public static JSCallback Camera_CB;//身份证ocr回调函数
     public static JSCallback Face_CB;//活体检测回调函数
     public static final String HOST = "https://api.lfv2.cn/";
-    private static final int LF_SCAN_ID_CARD_FRONT_REQUEST = 100;//身份证反面扫描请求码
-    private static final int LF_SCAN_ID_CARD_BACK_REQUEST = 101;//身份证正面扫描请求码
+    private static final int LF_SCAN_ID_CARD_BACK_REQUEST = 100;//身份证反面扫描请求码
+    private static final int LF_SCAN_ID_CARD_FRONT_REQUEST = 101;//身份证正面扫描请求码
     private static final String TAG = "####mirror"; //检测Debug
 
     private String tokenCamera;//身份证ocrtoken
@@ -100,7 +100,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
     private LoadingDialog mLoadingDialog;
     private void showLoading()  {
         if (mLoadingDialog == null) {
-            mLoadingDialog = new LoadingDialog((Activity)Mainactivity);
+            mLoadingDialog = new LoadingDialog(Mainactivity);
         }
         mLoadingDialog.show();
     }
@@ -143,7 +143,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
                     // Base64 encoded. Every other code sends only code and msg.
                     case 1000:
                         // 检测成功，取第一帧图像返回
-                        LivenessFrame frame = (LivenessFrame) result.getFrameArrayList().get(0);
+                        LivenessFrame frame = result.getFrameArrayList().get(0);
                         json.put("image", Base64.encodeToString(frame.getImage(),Base64.DEFAULT));
                         break;
                     case 1001:
@@ -153,8 +153,6 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
                     case 1009:
                         break;
                     default:
-                        String errMsg = result.getErrorMsg();
-                        int errCode = result.getErrorCode();
                         break;
                 }
                 detailData(Face_CB,false,json);
@@ -184,10 +182,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
                     ,false,tokenCamera);
         }
 
-        // The front scan is started under LF_SCAN_ID_CARD_BACK_REQUEST (101) and the back scan
-        // under LF_SCAN_ID_CARD_FRONT_REQUEST (100). onActivityResult pairs them the same way, so
-        // the codes and the branches there must change together.
-        Mainactivity.startActivityForResult(intent, LF_SCAN_ID_CARD_BACK_REQUEST);
+        Mainactivity.startActivityForResult(intent, LF_SCAN_ID_CARD_FRONT_REQUEST);
     }
 
     private void toScanIdCardBack() {
@@ -204,7 +199,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
                     ,false,tokenCamera);
         }
 
-        Mainactivity.startActivityForResult(intent, LF_SCAN_ID_CARD_FRONT_REQUEST);
+        Mainactivity.startActivityForResult(intent, LF_SCAN_ID_CARD_BACK_REQUEST);
     }
 
     /**
@@ -213,8 +208,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
      * @param recognizeMode 扫描正面传1，扫描反面传0
      */
     private Intent getScanIdCardIntent(int recognizeMode, String tips, boolean isCustom,String token) {
-        Intent idcardScanIntent;
-        idcardScanIntent = new Intent(Mainactivity, IDCardActivity.class);
+        Intent idcardScanIntent = new Intent(Mainactivity, IDCardActivity.class);
         idcardScanIntent.putExtra("com.welvarex.card.backDrawable", R.mipmap.icon_scan_back);
         idcardScanIntent.putExtra("com.welvarex.idcard.recognizeMode", recognizeMode);
         idcardScanIntent.putExtra("com.welvarex.card.scanTips", tips);
@@ -298,7 +292,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
         Log.i(TAG, "onActivityResultresultCode   " + resultCode);
         // This branch receives the front (portrait) scan started by toScanIdCardFront, which is
         // why it also looks for a face image.
-        if (requestCode == LF_SCAN_ID_CARD_BACK_REQUEST ) {
+        if (requestCode == LF_SCAN_ID_CARD_FRONT_REQUEST ) {
             JSONObject json =new JSONObject();
             json.put("code",resultCode);
 
@@ -326,7 +320,7 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
                 json.put("faceImage",Base64.encodeToString(cameraApertureFrontFaceImage,Base64.DEFAULT));
             }
             detailData(Camera_CB,false,json);
-        } else if (requestCode == LF_SCAN_ID_CARD_FRONT_REQUEST) {
+        } else if (requestCode == LF_SCAN_ID_CARD_BACK_REQUEST) {
             JSONObject json =new JSONObject();
             json.put("code",resultCode);
 
@@ -335,15 +329,15 @@ public class LFv2Module extends WXSDKEngine.DestroyableModule {
                 return;
             }
 
-            LFIDCard frontIdCard = getReturnResult("com.welvarex.card.scanResult");
-            byte[] frontCameraApertureImage = getReturnResult("com.welvarex.card.image");
-            byte[] frontCardImage = getReturnResult("key_standard_card_bitmap");
-            json.put("info",JSONObject.parseObject(JSONObject.toJSONString(frontIdCard)));
-            if(frontCameraApertureImage != null) {
-                json.put("cameraApertureBackImage",Base64.encodeToString(frontCameraApertureImage, Base64.DEFAULT));
+            LFIDCard backIdCard = getReturnResult("com.welvarex.card.scanResult");
+            byte[] backCameraApertureImage = getReturnResult("com.welvarex.card.image");
+            byte[] backCardImage = getReturnResult("key_standard_card_bitmap");
+            json.put("info",JSONObject.parseObject(JSONObject.toJSONString(backIdCard)));
+            if(backCameraApertureImage != null) {
+                json.put("cameraApertureBackImage",Base64.encodeToString(backCameraApertureImage, Base64.DEFAULT));
             }
-            if(frontCardImage != null) {
-                json.put("standardImage",Base64.encodeToString(frontCardImage,Base64.DEFAULT));
+            if(backCardImage != null) {
+                json.put("standardImage",Base64.encodeToString(backCardImage,Base64.DEFAULT));
             }
             detailData(Camera_CB,false,json);
         }
