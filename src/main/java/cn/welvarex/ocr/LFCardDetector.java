@@ -110,7 +110,7 @@ public abstract class LFCardDetector {
             return;
         }
 
-        modelPath = "ocr" + ".model.wma";
+        modelPath = "ocr.model.wma";
         MappedByteBuffer modelOuterData = loadModelFile(context);
         if (modelOuterData != null) {
             // context is assigned only when the model file was mapped.
@@ -151,7 +151,7 @@ public abstract class LFCardDetector {
         }
     }
 
-    public abstract void detectCard(int cardType, boolean compress, boolean fakeVerificate, Bitmap cardImage, int cardSide, Map<String, Object> extra, final LFCardRecognizeListener listener);
+    public abstract void detectCard(int cardType, boolean compress, boolean isCorrect, Bitmap cardImage, int cardSide, Map<String, Object> extra, final LFCardRecognizeListener listener);
 
     /**
      * Returns null when no interpreter was created. imgData and the output arrays are shared, so
@@ -167,19 +167,18 @@ public abstract class LFCardDetector {
         cardImage = LFBitmapUtils.getResizedBitmap(cardImage, DIM_IMG_SIZE_X, DIM_IMG_SIZE_Y);
         convertBitmapToByteBuffer(cardImage);
         interpreter.runForMultipleInputsOutputs(new Object[]{imgData}, outputs);
-        float[] results = AffineJNI.precessDetections(1, 4, 330, 1, boxes, keyPoints, classes, anchors);
-        return results;
+        return AffineJNI.precessDetections(1, 4, 330, 1, boxes, keyPoints, classes, anchors);
     }
 
     /**
      * Class values are matched within 0.1 of a whole number: 1 for the ID front, 2 for the ID back
      * and 3 for a bank card. Returns true when the class does not match checkSide.
      */
-    protected boolean checkCardSide(float results, int checkSide) {
+    protected boolean checkCardSide(float label, int checkSide) {
         boolean result = false;
         switch (checkSide) {
             case 0: { // id card front
-                if ((results > 0.9 && results < 1.1)) {
+                if ((label > 0.9 && label < 1.1)) {
                     return false;
                 }
                 LogDebug.d("LFCardDetector,id card front error type");
@@ -187,7 +186,7 @@ public abstract class LFCardDetector {
                 break;
             }
             case 1: { // id card back
-                if ((results > 1.9 && results < 2.1)) {
+                if ((label > 1.9 && label < 2.1)) {
                     return false;
                 }
                 LogDebug.d("LFCardDetector,id card back error type");
@@ -195,16 +194,16 @@ public abstract class LFCardDetector {
                 break;
             }
             case 3: // either id card side
-                if (results > 0.9 && results < 1.1) {
+                if (label > 0.9 && label < 1.1) {
                     return false;
-                } else if (results > 1.9 && results < 2.1) {
+                } else if (label > 1.9 && label < 2.1) {
                     return false;
                 } else {
                     LogDebug.d("LFCardDetector,smart error type");
                     return true;
                 }
             case 2: { // bank card front
-                if ((results > 2.9 && results < 3.1)) {
+                if ((label > 2.9 && label < 3.1)) {
                     return false;
                 }
                 LogDebug.d("LFCardDetector,bank card front error type");
@@ -246,18 +245,18 @@ public abstract class LFCardDetector {
      * returns true, including when verticalCheck is false or location is null, in which case no
      * bitmap is set.
      */
-    protected boolean getStandardBitmap(float[] location, boolean verticalCheck, Bitmap corppedBitmap) {
+    protected boolean getStandardBitmap(float[] location, boolean verticalCheck, Bitmap originBitmap) {
         if (verticalCheck && location != null) {
             float left = Math.min(location[0], location[2]);
             float top = Math.min(location[1], location[7]);
             float right = Math.max(location[4], location[6]);
             float bottom = Math.max(location[3], location[5]);
-            int lefti = (int) (left * corppedBitmap.getWidth());
-            int topi = (int) (top * corppedBitmap.getHeight());
-            int width = (int) ((right - left) * corppedBitmap.getWidth());
-            int height = (int) ((bottom - top) * corppedBitmap.getHeight());
-            int bitmapWidth = corppedBitmap.getWidth();
-            int bitmapHeight = corppedBitmap.getHeight();
+            int lefti = (int) (left * originBitmap.getWidth());
+            int topi = (int) (top * originBitmap.getHeight());
+            int width = (int) ((right - left) * originBitmap.getWidth());
+            int height = (int) ((bottom - top) * originBitmap.getHeight());
+            int bitmapWidth = originBitmap.getWidth();
+            int bitmapHeight = originBitmap.getHeight();
             if (lefti + width > bitmapWidth - 50 || topi + height > bitmapHeight - 50) {
                 return false;
             }
@@ -275,7 +274,7 @@ public abstract class LFCardDetector {
                 width2 = width + k * 2;
                 height2 = height + k * 2;
             }
-            mStandardBitmap = Bitmap.createBitmap(corppedBitmap, lefti2, topi2, width2, height2);
+            mStandardBitmap = Bitmap.createBitmap(originBitmap, lefti2, topi2, width2, height2);
 
             // The larger crop is made only when more than 400 px of width lie outside the standard
             // crop. Otherwise the whole input is used.
@@ -294,9 +293,9 @@ public abstract class LFCardDetector {
                     width3 = width2 + k2 * 2;
                     height3 = height2 + k2 * 2;
                 }
-                mAdjustOriginBitmap = Bitmap.createBitmap(corppedBitmap, lefti3, topi3, width3, height3);
+                mAdjustOriginBitmap = Bitmap.createBitmap(originBitmap, lefti3, topi3, width3, height3);
             } else {
-                mAdjustOriginBitmap = corppedBitmap;
+                mAdjustOriginBitmap = originBitmap;
             }
         }
         return true;
@@ -315,8 +314,8 @@ public abstract class LFCardDetector {
     protected boolean isBlur(Bitmap bitmapForBlur) {
         boolean isBlur = false;
         bitmapForBlur = LFBitmapUtils.cropBitmap(bitmapForBlur, 40);
-        byte[] nsBuffer0 = LFBitmapUtils.getByteArrayByBitmap(bitmapForBlur);
-        double blurResult = AffineJNI.blurDetection(nsBuffer0, bitmapForBlur.getWidth(), bitmapForBlur.getHeight());
+        byte[] pixels = LFBitmapUtils.getByteArrayByBitmap(bitmapForBlur);
+        double blurResult = AffineJNI.blurDetection(pixels, bitmapForBlur.getWidth(), bitmapForBlur.getHeight());
         LFLog.e("blur score:" + blurResult + ", vs blur threshold:" + BLUR_THRESHOLD);
         if (blurResult > BLUR_THRESHOLD) {
             isBlur = true;
@@ -355,9 +354,9 @@ public abstract class LFCardDetector {
             long declaredLength = assetFileDescriptor.getDeclaredLength();
             buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
             // read the mapped model through once
-            int flusize = buffer.remaining();
-            byte[] aa = new byte[flusize];
-            buffer.get(aa, 0, flusize);
+            int modelSize = buffer.remaining();
+            byte[] modelBytes = new byte[modelSize];
+            buffer.get(modelBytes, 0, modelSize);
         } catch (IOException e) {
             Log.e(TAG, e.getMessage());
             Log.e(TAG, "未找到模型文件");
