@@ -25,13 +25,13 @@ public class LFBankCardDetector extends LFCardDetector {
     }
 
     @Override
-    public void detectCard(int licenseResId, final boolean isShowLogo, final boolean isCorrect, final Bitmap bitmap, final int side, Map<String, Object> options, final LFCardRecognizeListener recognizeListener) {
+    public void detectCard(int cardType, final boolean compress, final boolean isCorrect, final Bitmap bitmap, final int side, Map<String, Object> options, final LFCardRecognizeListener recognizeListener) {
         float[] positions = modelDetectCard(bitmap);
 
         // The checks below read indices 1, 2 and 7..14, so any output shorter than 15 floats is
         // rejected first with code "10".
         if (positions == null || positions.length < 15) {
-            LFLog.e(new Object[]{"LFCardDetector,output error"});
+            LFLog.e("LFCardDetector,output error");
             if (recognizeListener != null) {
                 recognizeListener.onRecognizeFail("10", "\u89d2\u70b9\u6a21\u578b\u8bc6\u522b\u9519\u8bef");
             }
@@ -45,7 +45,7 @@ public class LFBankCardDetector extends LFCardDetector {
         // Index 2 holds the score. Anything below getMinScore() fails with code "11" before the
         // side or the corners are examined.
         if (positions[2] < getMinScore()) {
-            LFLog.e(new Object[]{"LFCardDetector,low score"});
+            LFLog.e("LFCardDetector,low score");
             if (recognizeListener != null) {
                 recognizeListener.onRecognizeFail("11", "\u89d2\u70b9\u6a21\u578b\u8bc4\u5206\u8fc7\u4f4e");
             }
@@ -71,8 +71,7 @@ public class LFBankCardDetector extends LFCardDetector {
             return;
         }
 
-        boolean isBlur = isBlur(bitmap);
-        if (isBlur) {
+        if (isBlur(bitmap)) {
             LogDebug.d("LFCardDetector,is blur");
             if (recognizeListener != null) {
                 recognizeListener.onRecognizeFail("14", "\u56fe\u7247\u592a\u6a21\u7cca");
@@ -86,7 +85,7 @@ public class LFBankCardDetector extends LFCardDetector {
 
         // The input bitmap is what gets encoded and sent. mStandardBitmap is only passed back to
         // the listener on success.
-        presenter.getBankCardData(licenseResId,isShowLogo, LFBitmapUtils.getBytesByBitmap(bitmap), options, new LFBANKCardResultPresenter.IBankCardResultCallback() {
+        presenter.getBankCardData(cardType,compress, LFBitmapUtils.getBytesByBitmap(bitmap), options, new LFBANKCardResultPresenter.IBankCardResultCallback() {
 
             @Override
             public void callback(LFBankCard card) {
