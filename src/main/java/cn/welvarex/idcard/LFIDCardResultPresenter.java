@@ -42,11 +42,9 @@ public class LFIDCardResultPresenter {
             Map<String,Object> extraInner = new HashMap<>();
             extraInner.put("detection_type", detectionType);
             extraInner.put("is_auto", isAuto);
-            int isVertical = supportCopy == true ? 1 : 0;
-            extraInner.put("is_vertical", isVertical);
+            extraInner.put("is_vertical", supportCopy ? 1 : 0);
             String originData = LFHttpParamUtils.getExtraData(extraInner);
-            String encryptData = AffineJNI.encrypt(originData);
-            extraValue = encryptData;
+            extraValue = AffineJNI.encrypt(originData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +58,7 @@ public class LFIDCardResultPresenter {
      */
     private Map<String,Object> getIDCardParams(byte[] imageData, int cardSide, String detectionType, int isAuto, boolean supportCopy) {
         long timestampCurrent = new Date().getTime();
-        Map<String,Object> param = new LinkedHashMap();
+        Map<String,Object> param = new LinkedHashMap<>();
         param.put("sequence_id", LFHttpParamUtils.getSequenceID());
         param.put("api_id", LFCardOcr.appId);
         // 1 requests "back" and 0 requests "front". Any other value, such as 3, requests "auto".
@@ -112,7 +110,7 @@ public class LFIDCardResultPresenter {
                                 idCardResultCallback.fail("17", "身份证识别有误");
                             }
                         } else {
-                            boolean frontSide = ("front".equals(responseData.getSide())) ? true : false;
+                            boolean frontSide = "front".equals(responseData.getSide());
                             // Front was requested but the server reported another side, so the
                             // result is "18".
                             if (side == 0 && !frontSide) {
