@@ -40,25 +40,18 @@ public class LFBankcardParser {
         try {
             String requestId = response.optString("request_id");
             bankCardResult.setRequestId(requestId);
-            String status = response.optString("status");
-            bankCardResult.setStatus(status);
-            String imageId = response.optString("image_id");
-            bankCardResult.setImageId(imageId);
+            bankCardResult.setStatus(response.optString("status"));
+            bankCardResult.setImageId(response.optString("image_id"));
 
             JSONObject resultObject = response.optJSONObject("result");
             if (resultObject != null) {
                 LFBankCard bankCard = new LFBankCard();
-                String bankName = resultObject.optString("bank_name");
-                bankCard.setBankName(bankName);
-                String cardName = resultObject.optString("card_name");
-                bankCard.setCardName(cardName);
-                String cardType = resultObject.optString("card_type");
-                bankCard.setCardType(cardType);
-                String cardNumber = resultObject.optString("card_number");
-                bankCard.setCardNumber(cardNumber);
+                bankCard.setBankName(resultObject.optString("bank_name"));
+                bankCard.setCardName(resultObject.optString("card_name"));
+                bankCard.setCardType(resultObject.optString("card_type"));
+                bankCard.setCardNumber(resultObject.optString("card_number"));
                 bankCard.setRequestID(requestId);
-                String bankIdentificationNumber = resultObject.optString("bank_identification_number");
-                bankCard.setBankIdentificationNumber(bankIdentificationNumber);
+                bankCard.setBankIdentificationNumber(resultObject.optString("bank_identification_number"));
                 bankCardResult.setBankCard(bankCard);
             }
         } catch (Exception e) {
