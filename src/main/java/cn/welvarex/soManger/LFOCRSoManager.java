@@ -22,7 +22,7 @@ public class LFOCRSoManager {
 
     //so存放路径，文件夹，即：应用内部存储 + lf_so
     private static final String LF_SO_PATH = "lf_so" ;
-    //assert目录下的so库文件
+    //assets目录下的so库文件
     private static final String LF_SO_ZIP_FILE = "lf_so.zip";
     //so库文件对应的版本
     private static final String LF_VERSION_FILE = "lf_so_version.txt";
@@ -57,8 +57,8 @@ public class LFOCRSoManager {
 
         this.context = context;
 
-        File mInternalFilePath = context.getFilesDir();
-        mLFSoFile = new File(mInternalFilePath.getPath() + File.separator + LF_SO_PATH);
+        File filesDir = context.getFilesDir();
+        mLFSoFile = new File(filesDir.getPath() + File.separator + LF_SO_PATH);
         if (!mLFSoFile.exists()) {
             mLFSoFile.mkdirs();
         }
@@ -72,27 +72,27 @@ public class LFOCRSoManager {
                 //清空内部目录
                 FileUtils.cleanDirectory(mLFSoFile);
                 //拷贝so压缩包到内部存储
-                copyAssertZip();
+                copyAssetsZip();
 
                 //解压
                 ZipUtils.unZipFolder(mLFSoFile.getPath() + File.separator + LF_SO_ZIP_FILE, mLFSoFile.getPath(), true);
 
-                File mInternalFilePathVersion = new File(mLFSoFile, LF_VERSION_FILE);
-                if (!mInternalFilePathVersion.exists()) {
-                    mInternalFilePathVersion.createNewFile();
+                File versionFile = new File(mLFSoFile, LF_VERSION_FILE);
+                if (!versionFile.exists()) {
+                    versionFile.createNewFile();
                 }
-                FileUtils.writeContentToFile(mInternalFilePathVersion.toString(), version, false);
+                FileUtils.writeContentToFile(versionFile.toString(), version, false);
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
     }
 
-    private void copyAssertZip() {
+    private void copyAssetsZip() {
         try {
-            File mInternalFilePathZip = new File(mLFSoFile, LF_SO_ZIP_FILE);
+            File zipFile = new File(mLFSoFile, LF_SO_ZIP_FILE);
             InputStream inputStream = context.getAssets().open(LF_SO_ZIP_FILE);
-            FileUtils.copyInputStreamToFile(inputStream,mInternalFilePathZip);
+            FileUtils.copyInputStreamToFile(inputStream,zipFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,11 +105,11 @@ public class LFOCRSoManager {
     private boolean needCopy(String version) {
         // 第一次运行，需要拷贝，比较version，version存在，需要拷贝。
         try {
-            File mInternalFilePathVersion = new File(mLFSoFile, LF_VERSION_FILE);
-            if(!mInternalFilePathVersion.exists()){
+            File versionFile = new File(mLFSoFile, LF_VERSION_FILE);
+            if(!versionFile.exists()){
                 return true;
             }else {
-                String oldVersion = FileUtils.readContentFromFile(mInternalFilePathVersion);
+                String oldVersion = FileUtils.readContentFromFile(versionFile);
                 if(TextUtils.isEmpty(oldVersion)){
                     // 版本号为空
                     return true;
@@ -129,7 +129,7 @@ public class LFOCRSoManager {
     }
 
     /**
-     * 加载so文件，失败进行提示：核对so为必要文件，需要放在assert文件夹内
+     * 加载so文件，失败进行提示：核对so为必要文件，需要放在assets文件夹内
      */
     public void loadSo(String soName) {
         // For example, soName "ocr" is looked up as lf_so/<abi>/libocr.so.
