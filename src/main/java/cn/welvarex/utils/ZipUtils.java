@@ -91,30 +91,30 @@ public class ZipUtils {
         zos.close();
     }
 
-    private static void zipFiles(String folderPath, String fileName, ZipOutputStream zipOutputSteam) throws Exception {
-        if (zipOutputSteam == null) return;
+    private static void zipFiles(String folderPath, String fileName, ZipOutputStream zipOutputStream) throws Exception {
+        if (zipOutputStream == null) return;
         File mFile = new File(folderPath + fileName);
         if (mFile.isFile()) {
             ZipEntry zipEntry = new ZipEntry(fileName);
             FileInputStream inputStream = new FileInputStream(mFile);
-            zipOutputSteam.putNextEntry(zipEntry);
+            zipOutputStream.putNextEntry(zipEntry);
             int len;
             byte[] buffer = new byte[4096];
             while ((len = inputStream.read(buffer)) != -1) {
-                zipOutputSteam.write(buffer, 0, len);
+                zipOutputStream.write(buffer, 0, len);
             }
             inputStream.close();
-            zipOutputSteam.closeEntry();
+            zipOutputStream.closeEntry();
         } else {
-            String fileList[] = mFile.list();
+            String[] fileList = mFile.list();
             // 如果没有子文件, 则添加进去即可
             if (fileList.length <= 0) {
                 ZipEntry zipEntry = new ZipEntry(fileName + File.separator);
-                zipOutputSteam.putNextEntry(zipEntry);
-                zipOutputSteam.closeEntry();
+                zipOutputStream.putNextEntry(zipEntry);
+                zipOutputStream.closeEntry();
             }
             for (int i = 0; i < fileList.length; i++) {
-                zipFiles(folderPath, fileName + File.separator + fileList[i], zipOutputSteam);
+                zipFiles(folderPath, fileName + File.separator + fileList[i], zipOutputStream);
             }
         }
     }
@@ -124,8 +124,7 @@ public class ZipUtils {
      */
     public static InputStream upZip(String zipName, String entryName) throws Exception {
         ZipFile f = new ZipFile(zipName);
-        InputStream in = f.getInputStream(f.getEntry(entryName));
-        return in;
+        return f.getInputStream(f.getEntry(entryName));
     }
 
     /**
