@@ -134,9 +134,9 @@ public abstract class LFCardDetector {
             // The arrays are sized for 330 entries, matching the count passed to
             // precessDetections. Map keys 0 to 3 are the model's output indices, and the
             // interpreter writes into these same arrays.
-            boxes = new float[1 * 330 * 4];
-            keyPoints = new float[1 * 330 * 8];
-            classes = new float[1 * 330 * 4];
+            boxes = new float[DIM_BATCH_SIZE * 330 * 4];
+            keyPoints = new float[DIM_BATCH_SIZE * 330 * 8];
+            classes = new float[DIM_BATCH_SIZE * 330 * 4];
             anchors = new float[2 * 330 * 2];
 
             outputs.put(0, boxes);
@@ -167,7 +167,7 @@ public abstract class LFCardDetector {
         cardImage = LFBitmapUtils.getResizedBitmap(cardImage, DIM_IMG_SIZE_X, DIM_IMG_SIZE_Y);
         convertBitmapToByteBuffer(cardImage);
         interpreter.runForMultipleInputsOutputs(new Object[]{imgData}, outputs);
-        return AffineJNI.precessDetections(1, 4, 330, 1, boxes, keyPoints, classes, anchors);
+        return AffineJNI.precessDetections(DIM_BATCH_SIZE, 4, 330, 1, boxes, keyPoints, classes, anchors);
     }
 
     /**
